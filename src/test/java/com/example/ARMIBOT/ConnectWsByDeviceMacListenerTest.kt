@@ -37,7 +37,7 @@ class ConnectWsByDeviceMacListenerTest {
     fun openSendsConnectWithIdUserAndPassword() {
         listener.onOpen(socket, Response.Builder().request(request).protocol(Protocol.HTTP_1_1).code(101).message("").build())
 
-        val expected = "102d00044d51545404c0003c0010".decodeHex().hex() + "0123456789abcdef".encodeUtf8().hex() +
+        val expected = "102d00044d51545404c0003c0010" + "0123456789abcdef".encodeUtf8().hex() +
             "0005" + "robot".encodeUtf8().hex() + "0008" + "robotpwd".encodeUtf8().hex()
         assertEquals(listOf(expected), sent.map { it.hex() })
         assertTrue(activity.isMqttConnected)

@@ -63,6 +63,6 @@ class RobotLinkTest {
         // 2 + 2 + 200 = 204 bytes remain: 204 = 76 + 1 * 128, written 0xCC 0x01.
         val long = MainActivity.mqttPublishPacket("ab", "x".repeat(200))
         assertEquals("30cc010002", long.substring(0, 5).hex())
-        assertEquals(205 + 2, long.size)
+        assertEquals(1 + 2 + 204, long.size)
     }
 }
