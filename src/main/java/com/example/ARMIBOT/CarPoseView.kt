@@ -504,9 +504,11 @@ class CarPoseView @JvmOverloads constructor(context: Context, attrs: AttributeSe
             Matrix.rotateM(rotMatrix, 0, 90f, 1f, 0f, 0f)  // X-up
             // Yaw and pitch are negated and roll is not, which sets the sign each angle turns the
             // model on screen.
-            Matrix.rotateM(rotMatrix, 0, -yaw, 0f, 1f, 0f)
-            Matrix.rotateM(rotMatrix, 0, -pitch, 1f, 0f, 0f)
-            Matrix.rotateM(rotMatrix, 0, roll, 0f, 0f, 1f)
+            synchronized(this) {
+                Matrix.rotateM(rotMatrix, 0, -yaw, 0f, 1f, 0f)
+                Matrix.rotateM(rotMatrix, 0, -pitch, 1f, 0f, 0f)
+                Matrix.rotateM(rotMatrix, 0, roll, 0f, 0f, 1f)
+            }
 
             // MVP = projection x view x rotation. The rotation matrix serves as the model matrix.
             Matrix.multiplyMM(tempMatrix, 0, viewMatrix, 0, rotMatrix, 0)
@@ -628,8 +630,10 @@ class CarPoseView @JvmOverloads constructor(context: Context, attrs: AttributeSe
         }
 
         /**
-         * Called from CarPoseView and read in onDrawFrame. Values are in degrees.
+         * Called from CarPoseView and read in onDrawFrame, both under the renderer's lock so a
+         * frame never mixes old and new angles. Values are in degrees.
          */
+        @Synchronized
         fun updateRotation(r: Float, p: Float, y: Float) {
             roll = r
             pitch = p

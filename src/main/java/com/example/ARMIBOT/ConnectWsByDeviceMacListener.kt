@@ -71,27 +71,41 @@ class ConnectWsByDeviceMacListener(
     }
 
     /**
-     * Only the first byte (0x20, CONNACK type) is checked.
+     * A CONNACK (first byte 0x20) carries the broker's return code in its fourth byte: 0 accepts
+     * the login, any other value refuses it.
      */
     override fun onMessage(ws: WebSocket, bytes: ByteString) {
         // 简单判断是否是 CONNACK
-        if (bytes.size >= 2 && bytes[0] == 0x20.toByte()) {
+        if (bytes.size >= 4 && bytes[0] == 0x20.toByte()) {
             activity.runOnUiThread {
-                activity.logMessage("✅ EMQX 连接成功，可以控制设备")
+                if (bytes[3] == 0.toByte()) {
+                    activity.logMessage("✅ EMQX 连接成功，可以控制设备")
+                } else {
+                    showDisconnected()
+                    activity.logMessage("❌ MQTT 登录被拒绝，返回码 ${bytes[3]}")
+                }
             }
         }
     }
 
     override fun onFailure(ws: WebSocket, t: Throwable, response: Response?) {
         activity.runOnUiThread {
+            showDisconnected()
             activity.logMessage("❌ 连接失败：${t.message}")
         }
     }
 
     override fun onClosed(ws: WebSocket, code: Int, reason: String) {
         activity.runOnUiThread {
-            activity.isMqttConnected = false
+            showDisconnected()
             activity.logMessage("🔌 连接已断开")
         }
+    }
+
+    /** Undoes what onOpen shows: the flag and the connect button. */
+    private fun showDisconnected() {
+        activity.isMqttConnected = false
+        activity.btnMQTTConnect.text = "联网"
+        activity.btnMQTTConnect.setBackgroundColor(activity.resources.getColor(R.color.status_disable))
     }
 }

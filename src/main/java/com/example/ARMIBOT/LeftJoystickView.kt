@@ -7,6 +7,7 @@ import android.util.AttributeSet
 import android.view.MotionEvent
 import android.view.View
 import kotlin.math.atan2
+import kotlin.math.max
 import kotlin.math.min
 import kotlin.math.sqrt
 
@@ -89,10 +90,10 @@ open class LeftJoystickView @JvmOverloads constructor(
                     joystickY = centerY + (dy / distance) * limitedDistance
                 }
 
-                // 计算百分比 X 和 Y
-                val percentX = (dx / baseRadius) * 100
+                // 计算百分比 X 和 Y（拖出底盘时按边缘计算，与摇杆位置一致）
+                val percentX = (dx / max(distance, baseRadius)) * 100
                 // 注意这里：向上为正方向，所以y轴取反
-                val percentY = -(dy / baseRadius) * 100
+                val percentY = -(dy / max(distance, baseRadius)) * 100
 
                 // 计算角度（0 到 360 度）
                 val angle = Math.toDegrees(atan2(dy.toDouble(), dx.toDouble())).toInt()

@@ -114,9 +114,9 @@ class MainActivity : Activity() {
         webSocket = client.newWebSocket(request, ConnectWsByDeviceMacListener(this, MQTT_USER, MQTT_PWD))
     }
 
-    /** Sends the JSON to the robot as an MQTT 3.1.1 PUBLISH (QoS 0) on the device's topic. */
+    /** Sends the JSON to the robot as an MQTT 3.1.1 PUBLISH (QoS 0) on the device's topic, while the link is up. */
     private fun publish(payload: JSONObject) {
-        webSocket?.send(mqttPublishPacket(DEVICE_MAC, payload.toString()))
+        if (isMqttConnected) webSocket?.send(mqttPublishPacket(DEVICE_MAC, payload.toString()))
     }
 
     companion object {

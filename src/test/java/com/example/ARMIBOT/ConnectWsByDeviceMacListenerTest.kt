@@ -54,9 +54,21 @@ class ConnectWsByDeviceMacListenerTest {
     }
 
     @Test
-    fun failureAndCloseAreLoggedAndCloseClearsTheState() {
+    fun refusedConnackShowsTheLinkDown() {
+        activity.isMqttConnected = true
+        listener.onMessage(socket, "20020005".decodeHex()) // not authorised
+        assertFalse(activity.isMqttConnected)
+        assertEquals("联网", activity.btnMQTTConnect.text.toString())
+        assertEquals("❌ MQTT 登录被拒绝，返回码 5\n", activity.log())
+    }
+
+    @Test
+    fun failureAndCloseAreLoggedAndClearTheState() {
         activity.isMqttConnected = true
         listener.onFailure(socket, java.io.IOException("refused"), null)
+        assertFalse(activity.isMqttConnected)
+        assertEquals("联网", activity.btnMQTTConnect.text.toString())
+        activity.isMqttConnected = true
         listener.onClosed(socket, 1000, "")
         assertFalse(activity.isMqttConnected)
         assertEquals("❌ 连接失败：refused\n🔌 连接已断开\n", activity.log())

@@ -42,9 +42,9 @@ class LeftJoystickViewTest {
     }
 
     @Test
-    fun powerStopsAtTheBaseRadius() {
-        touch(MotionEvent.ACTION_MOVE, 440f, 150f) // twice the base radius
-        assertEquals(listOf("200.0 -0.0 0 100"), reports)
+    fun dragBeyondTheBaseStopsAtItsEdge() {
+        touch(MotionEvent.ACTION_MOVE, 440f, -90f) // up-right, twice the base radius on each axis
+        assertEquals(listOf("70.7 70.7 315 100"), reports)
     }
 
     @Test
