@@ -15,8 +15,7 @@ import org.json.JSONObject
 class BindDeviceToUserCallback(private val callback: (Boolean, String) -> Unit) : Callback {
     override fun onResponse(call: Call, response: Response) {
         try {
-            val transfer = response.body!!.string()
-            val jsonObject = JSONObject(transfer)
+            val jsonObject = JSONObject(response.body!!.string())
             callback(jsonObject.getInt("code") == 200, jsonObject.optString("msg"))
         } catch (e: Exception) {
             callback(false, "解析失败")
