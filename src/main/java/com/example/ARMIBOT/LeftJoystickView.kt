@@ -81,7 +81,7 @@ open class LeftJoystickView @JvmOverloads constructor(
                 val touchY = event.y
                 val dx = touchX - centerX
                 val dy = touchY - centerY
-                val distance = sqrt((dx * dx + dy * dy).toDouble()).toFloat()
+                val distance = sqrt(dx * dx + dy * dy)
                 val limitedDistance = min(distance, baseRadius)
 
                 // 更新摇杆位置
